@@ -1,0 +1,6 @@
+package marco.apps.smskeeper;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
