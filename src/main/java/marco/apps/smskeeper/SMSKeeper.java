@@ -50,7 +50,7 @@ public class SMSKeeper extends ListActivity {
 	     String address = "";
 		 int address_index = messages.getColumnIndex("address");
 	     while (messages.moveToNext()){
-	         if(!messages.getString(address_index).equals(address)){
+	         if(!messages.getString(address_index).replace("-", "").equals(address)){
 	        	 // Dashes are removed before the address is matched against contacts and stored on
 	        	 // the Contact.
 	        	 address = messages.getString(address_index).replace("-", "");
