@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,7 +71,7 @@ public class Phone {
 		File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		start(new Intent(Intent.ACTION_MAIN).setClass(Robolectric.buildActivity(Activity.class).get(), SMSKeeper.class));
+		start(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SMSKeeper.class));
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String command;
@@ -86,7 +87,7 @@ public class Phone {
 
 	/** Loads the input file; its first comment lines tell its format. */
 	private static void load(File input) throws Exception {
-		ContentResolver resolver = Robolectric.setupActivity(Activity.class).getContentResolver();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		for (String line : Files.readAllLines(input.toPath())) {
 			String[] f = line.split("\\|", -1);
 			ContentValues values = new ContentValues();
@@ -133,7 +134,6 @@ public class Phone {
 			int position = list.getPositionForView(v);
 			list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent started = shadowOf(top().get()).getNextStartedActivity();
 		if (started != null) start(started);
 	}
