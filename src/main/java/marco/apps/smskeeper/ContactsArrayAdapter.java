@@ -37,7 +37,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<Contact> {
 	    save.setOnClickListener(new View.OnClickListener() {
 	    	  @Override
 		    public void onClick(View arg0){
-	    		// Messages are read by exact address match here, while the list screen also
+	    		// Messages are read by address with dashes removed here, while the list screen also
 	    		// matches the number with or without a leading plus.
 	    		int tot = context.saveOnDisk(current.name, current.number, context.getSMS(current.number));
 	    		// The count covers only newly written files, so saving a contact again reports no

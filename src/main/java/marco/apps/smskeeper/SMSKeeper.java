@@ -34,7 +34,11 @@ public class SMSKeeper extends ListActivity {
 	              Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, key));
 		  InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), res);
 		  if(is != null)
-			  return BitmapFactory.decodeStream(is);
+			  try {
+				  return BitmapFactory.decodeStream(is);
+			  } finally {
+				  try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			  }
 		  else
 			  return BitmapFactory.decodeResource(getResources(), R.drawable.ic_contact_picture);
 
@@ -55,12 +59,12 @@ public class SMSKeeper extends ListActivity {
 	        	 // the Contact.
 	        	 address = messages.getString(address_index).replace("-", "");
 	        	 
-	        	 // Match the phone entry either loosely (number without its first three characters) or exactly
+	        	 // Match the phone entry either loosely (number without its first three characters, or a short number whole) or exactly
 	        	 Cursor contacts = managedQuery(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 	        		        new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY},
 	        		        ContactsContract.CommonDataKinds.Phone.DATA + " LIKE ? OR "
 							+ ContactsContract.CommonDataKinds.Phone.DATA + " =?",
-		        		        new String[] {"%" + address.substring(3) + "%", address},
+		        		        new String[] {"%" + (address.length() > 3 ? address.substring(3) : address) + "%", address},
 		        		        null);
 	        	 int name_index = contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 	        	 int key_index = contacts.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
@@ -72,6 +76,7 @@ public class SMSKeeper extends ListActivity {
 	        	
 	         }
 		 }
+	     messages.close();
 
 	     return result;
 		  
@@ -82,7 +87,7 @@ public class SMSKeeper extends ListActivity {
 	  public ArrayList<SMS> getSMS(String number) {
 		  ArrayList<SMS> saved = new ArrayList<SMS>();
 	      Cursor messages = getContentResolver().query(Uri.parse("content://sms/"),
-	              new String[]{"date", "type" ,"body"}, "address=?", new String[]{number}, null);
+	              new String[]{"date", "type" ,"body"}, "replace(address, '-', '')=?", new String[]{number}, null);
 	      int date_index = messages.getColumnIndex("date");
 	      int body_index = messages.getColumnIndex("body");
 		  int type_index = messages.getColumnIndex("type");
@@ -91,6 +96,7 @@ public class SMSKeeper extends ListActivity {
 	          saved.add(new SMS(-1, messages.getInt(type_index), messages.getString(date_index), messages.getString(body_index)));
 	    	  
 	      }
+	      messages.close();
 	      return saved;
  
 	  }
@@ -123,8 +129,11 @@ public class SMSKeeper extends ListActivity {
 						// direction save only the first.
 						if(!fileName.exists()){
 							out = new FileOutputStream(fileName);
-							out.write(s.body.getBytes());
-							out.close();
+							try {
+								out.write(s.body.getBytes());
+							} finally {
+								out.close();
+							}
 							saved++;
 						}
 					  } catch (IOException e) {

@@ -24,12 +24,12 @@ public class SMSList extends ListActivity {
 	   */
 	  public ArrayList<SMS> getSMS(String number) {
 		  ArrayList<SMS> saved = new ArrayList<SMS>();
-		  // Also match the number written with or without the leading "+"
+		  // Also match the number written with or without the leading "+", and with or without dashes
 		  String alternateNumber;
 		  if(number.startsWith("+")) alternateNumber = number.substring(1);
 		  else alternateNumber = "+" + number;
 	      Cursor messages = getContentResolver().query(Uri.parse("content://sms/"),
-	              new String[]{"_id", "type" ,"date", "body"}, "address=? OR address=? ", new String[]{number, alternateNumber}, "date DESC");
+	              new String[]{"_id", "type" ,"date", "body"}, "replace(address, '-', '')=? OR replace(address, '-', '')=? ", new String[]{number, alternateNumber}, "date DESC");
 	      int date_index = messages.getColumnIndex("date");
 	      int body_index = messages.getColumnIndex("body");
 	      int id_index = messages.getColumnIndex("_id");
@@ -37,6 +37,7 @@ public class SMSList extends ListActivity {
 	      while (messages.moveToNext()){
 	          saved.add(new SMS(messages.getInt(id_index), messages.getInt(type_index), messages.getString(date_index), messages.getString(body_index)));	    	  
 	      }
+	      messages.close();
 	      return saved;
  
 	  }

@@ -91,9 +91,9 @@ public class SMSKeeperTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private SMSList display() {
+	private SMSList display(int row) {
 		SMSKeeper keeper = Robolectric.setupActivity(SMSKeeper.class);
-		click(keeper, 0, R.id.display_button);
+		click(keeper, row, R.id.display_button);
 		return Robolectric.buildActivity(SMSList.class, shadowOf(keeper).getNextStartedActivity()).setup().get();
 	}
 
@@ -103,6 +103,8 @@ public class SMSKeeperTest {
 
 	@Test
 	public void contactsScreenListsMatchedAddressesOnceByNameWithPictures() {
+		sms("12", NINE, 1, "short");
+		sms("123", NINE, 1, "short");
 		SMSKeeper keeper = Robolectric.setupActivity(SMSKeeper.class);
 		assertArrayEquals(new String[]{"anna", "Bob"}, rows(keeper, R.id.contact));
 		assertEquals(0xFFE67E22, centre(keeper, 0));
@@ -119,21 +121,25 @@ public class SMSKeeperTest {
 		assertEquals("bye", new String(Files.readAllBytes(new File(dir, "20251216110000To.txt").toPath())));
 		click(keeper, 0, R.id.save_button);
 		assertEquals("No messages of contact anna were saved", ShadowToast.getTextOfLatestToast());
+		click(keeper, 1, R.id.save_button);
+		assertEquals("2 messages of contact Bob were saved", ShadowToast.getTextOfLatestToast());
+		assertEquals("dashed again", new String(Files.readAllBytes(new File(sdcard.getRoot(), "SavedSMS/Bob5550002/20251216100000From.txt").toPath())));
 	}
 
 	@Test
 	public void displayListsNewestFirstWithOrWithoutPlus() {
 		sms("15550001", NINE, 2, "no plus");
-		SMSList list = display();
+		SMSList list = display(0);
 		assertEquals("SMS from anna", list.getTitle());
 		assertArrayEquals(new String[]{"[2025/12/16 11:00:00] bye", "[2025/12/16 10:00:00] hello", "[2025/12/16  9:00:00] no plus"}, rows(list, R.id.sms));
 		assertEquals(Color.BLACK, ((TextView) list.getListView().getChildAt(0)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) list.getListView().getChildAt(1)).getCurrentTextColor());
+		assertArrayEquals(new String[]{"[2025/12/16 10:00:00] dashed again", "[2025/12/16  9:00:00] dashed"}, rows(display(2), R.id.sms));
 	}
 
 	@Test
 	public void deleteRemovesTheMessageOnlyOnYes() {
-		SMSList list = display();
+		SMSList list = display(0);
 		for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
 			list.getListView().performItemClick(list.getListView().getChildAt(0), 0, 0);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
