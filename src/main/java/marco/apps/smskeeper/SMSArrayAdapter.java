@@ -12,11 +12,11 @@ class SMSArrayAdapter extends ArrayAdapter<SMS> {
 	  private final SMSList context;
 	  private final SMS[] sms;
 	
-	  public SMSArrayAdapter(Context context, SMS[] contacts) {
-	    super(context, R.layout.sms_list_layout, contacts);
+	  public SMSArrayAdapter(Context context, SMS[] sms) {
+	    super(context, R.layout.sms_list_layout, sms);
 	    // The context must be an SMSList; any other context fails this cast.
 	    this.context = (SMSList) context;
-	    this.sms = contacts;
+	    this.sms = sms;
 	  }
 
 	  @Override 
