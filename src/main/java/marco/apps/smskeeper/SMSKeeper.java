@@ -108,8 +108,8 @@ public class SMSKeeper extends ListActivity {
 	  public int saveOnDisk(String name, String number, ArrayList<SMS> sms ){
 		  File root = new File(Environment.getExternalStorageDirectory().getPath() + "/SavedSMS");
 		  String type;
-		  File fileName;
-		  String strippedDate;
+		  File file;
+		  String fileName;
 		  int saved = 0;
 		  // mkdir creates one level only; if either directory cannot be made, nothing is written
 		  // and 0 is returned.
@@ -121,14 +121,14 @@ public class SMSKeeper extends ListActivity {
 					  else type = "To";
 					  // The name is the date digits plus From or To, as in YYYYMMDDhhmmssFrom.txt;
 					  // %k pads the hour with a space, so single-digit hours give one digit fewer.
-					  strippedDate = s.date.replace(" ", "").replace("/", "").replace(":", "") + type + ".txt";
+					  fileName = s.date.replace(" ", "").replace("/", "").replace(":", "") + type + ".txt";
 					  FileOutputStream out;
 					  try {
-						fileName = new File(dir, strippedDate);
+						file = new File(dir, fileName);
 						// Existing files are kept, so two messages in the same second and
 						// direction save only the first.
-						if(!fileName.exists()){
-							out = new FileOutputStream(fileName);
+						if(!file.exists()){
+							out = new FileOutputStream(file);
 							try {
 								out.write(s.body.getBytes());
 							} finally {
