@@ -36,7 +36,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<Contact> {
 	    img.setScaleType(ImageView.ScaleType.CENTER);
 	    save.setOnClickListener(new View.OnClickListener() {
 	    	  @Override
-		    public void onClick(View arg0){
+		    public void onClick(View v){
 	    		// Messages are read by address with dashes removed here, while the list screen also
 	    		// matches the number with or without a leading plus.
 	    		int tot = context.saveOnDisk(current.name, current.number, context.getSMS(current.number));
@@ -49,7 +49,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<Contact> {
 	    
 	    display.setOnClickListener(new View.OnClickListener() {
 	    	  @Override
-		    public void onClick(View arg0){
+		    public void onClick(View v){
 	    		context.displaySMS(current.name, current.number);
 	    	  }
 	    });
