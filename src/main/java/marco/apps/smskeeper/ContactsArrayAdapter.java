@@ -27,10 +27,10 @@ public class ContactsArrayAdapter extends ArrayAdapter<Contact> {
 	    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    // A fresh row is inflated for every position, and convertView is never reused.
 	    View rowView= inflater.inflate(R.layout.activity_sms_reader, parent, false);
-	    ImageView img = (ImageView) rowView.findViewById(R.id.img);
-	    TextView textView = (TextView) rowView.findViewById(R.id.contact);
-	    Button save = (Button) rowView.findViewById(R.id.save_button);
-	    Button display = (Button) rowView.findViewById(R.id.display_button);
+	    ImageView img = rowView.findViewById(R.id.img);
+	    TextView textView = rowView.findViewById(R.id.contact);
+	    Button save = rowView.findViewById(R.id.save_button);
+	    Button display = rowView.findViewById(R.id.display_button);
 	    final Contact current = contacts[position];
 	    img.setImageBitmap(current.photo);
 	    img.setScaleType(ImageView.ScaleType.CENTER);

@@ -23,7 +23,7 @@ class SMSArrayAdapter extends ArrayAdapter<SMS> {
 	  public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View rowView= inflater.inflate(R.layout.sms_list_layout, parent, false);
-	    TextView textView = (TextView) rowView.findViewById(R.id.sms);
+	    TextView textView = rowView.findViewById(R.id.sms);
 	    textView.setText(sms[position].toString());
 	    // Type 1 rows get white text on selector1 and all others black on selector2, the same
 	    // split saveOnDisk uses for From and To.
